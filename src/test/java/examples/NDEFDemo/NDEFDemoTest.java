@@ -86,17 +86,6 @@ public class NDEFDemoTest {
 		throw new AssertionError("missing " + String.join(" | ", lines) + " in:\n" + text);
 	}
 
-	static void writeMessage(String entry) throws Exception {
-		fire("Write NDEF msg");
-		List list = (List)screen(List.class);
-		assertEquals("Select NDEF Message", list.getTitle());
-		assertEquals(5, list.size());
-		for(int i=0; i<list.size(); i++)
-			if(list.getString(i).equals(entry)) list.setSelectedIndex(i, true);
-		display.commandAction(List.SELECT_COMMAND, list);
-		expect("Write '" + entry + "' ...", "Write NDEF message done");
-	}
-
 	// Each command without an open connection shows the alert, then the form comes back.
 	static void expectAlert(String label) throws Exception {
 		fire(label);
@@ -112,14 +101,18 @@ public class NDEFDemoTest {
 		return display.getCurrent();
 	}
 
-	// Waits until the touch's open has put a connection on the MIDlet.
-	static NDEFTagConnection opened() throws Exception {
-		expect("Detect NDEF tag(URL =", "Open connection...");
+	// Waits until the MIDlet holds a connection, or none.
+	static NDEFTagConnection connection(boolean open) throws Exception {
 		Field field = NDEFDemo.class.getDeclaredField("ndefTagConnection");
 		field.setAccessible(true);
-		for(long end = System.currentTimeMillis() + 5000; field.get(MIDletBridge.getCurrentMIDlet()) == null; Thread.sleep(20))
-			assertTrue("no connection", System.currentTimeMillis() < end);
+		for(long end = System.currentTimeMillis() + 5000; (field.get(MIDletBridge.getCurrentMIDlet()) != null) != open; Thread.sleep(20))
+			assertTrue("connection not " + (open ? "opened" : "closed"), System.currentTimeMillis() < end);
 		return (NDEFTagConnection)field.get(MIDletBridge.getCurrentMIDlet());
+	}
+
+	static NDEFTagConnection opened() throws Exception {
+		expect("Detect NDEF tag(URL =", "Open connection...");
+		return connection(true);
 	}
 
 	@Test
@@ -152,7 +145,13 @@ public class NDEFDemoTest {
 
 	@Test
 	public void test4WriteThenRead() throws Exception {
-		writeMessage("4 records message");
+		fire("Write NDEF msg");
+		List list = (List)screen(List.class);
+		assertEquals("Select NDEF Message", list.getTitle());
+		assertEquals(5, list.size());
+		list.setSelectedIndex(2, true);
+		display.commandAction(List.SELECT_COMMAND, list);
+		expect("Write '4 records message' ...", "Write NDEF message done");
 		fire("Read NDEF msg");
 		expect("[0] format = 3, name = http://host1.com", "[1] format = 3, name = http://host2.com",
 				"[2] format = 2, name = text/plain", "[3] format = 1, name = urn:nfc:wkt:A", "Read NDEF message done");
@@ -169,6 +168,7 @@ public class NDEFDemoTest {
 	public void test6CloseThenNoConnection() throws Exception {
 		fire("Close connection");
 		expect("Close connection...");
+		connection(false);
 		expectAlert("Read NDEF msg");
 		expectAlert("Write NDEF msg");
 		expectAlert("Close connection");

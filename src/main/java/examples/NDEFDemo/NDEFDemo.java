@@ -56,6 +56,8 @@ public class NDEFDemo extends MIDlet implements CommandListener, TargetListener,
 	private NDEFMessage[] ndefMessages;	
 	
     public NDEFDemo() {
+		// popupAlert below needs the display before startApp.
+		display = Display.getDisplay(this);
 		textBox = new Form("NDEF Demo Start...");
 		textBox.addCommand(exitCmd);
 		textBox.addCommand(readCmd);
@@ -265,6 +267,8 @@ textBox.append("\n targetDetected  properties.length " + targets.length);
 		
 	    public void run() {
 			try {
+				// One operation at a time, so a check of ndefTagConnection holds until its use.
+				synchronized(owner) {
 	    		// Opening first closes any connection still held and ignores a failure on that
 	    		// close. A newly detected tag therefore replaces the previous one rather than
 	    		// leaking it.
@@ -317,6 +321,7 @@ textBox.append("\n targetDetected  properties.length " + targets.length);
 			    		owner.ndefTagConnection = null;
 		    		}
 		    	} 
+				}
 			} catch(IOException e) {
 				owner.popupAlert(e, "Connection is \nnot opened or \nalready closed!!!");
 			} catch (ContactlessException e) {
